@@ -1,0 +1,5 @@
+package com.telrelix.PaymentSdkV2.server;
+
+public interface RequestServerInterface {
+    String sendPostToServer() throws Exception;
+}

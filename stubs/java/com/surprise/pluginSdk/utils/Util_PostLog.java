@@ -1,0 +1,12 @@
+// Stand-in for the statistics SDK: it logs the app's package instead of posting it.
+package com.surprise.pluginSdk.utils;
+
+import android.content.Context;
+import android.util.Log;
+
+public class Util_PostLog {
+
+    public static void postStatisLog(Context context) {
+        Log.i("Util_PostLog", "postStatisLog " + context.getPackageName());
+    }
+}
