@@ -44,7 +44,7 @@ public class yongchuangemodaoHWTest {
         }
     }
 
-    /** What the native side printed while the action ran. */
+    /** What the native side printed while the action ran, shown as well. */
     private static String nativeOutput(Runnable action) {
         PrintStream stdout = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -53,6 +53,7 @@ public class yongchuangemodaoHWTest {
             action.run();
         } finally {
             System.setOut(stdout);
+            stdout.print(printed);
         }
         return printed.toString();
     }
