@@ -9,15 +9,14 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.Cat.Sky.Battle156.gametop.yongchuangemodaoHW;
+import com.Cat.Sky.Battle156.gametop.yongchuangemodaoHWTest;
 import com.telrelix.PaymentSdkV2.util.JoyMarket;
 import com.telrelix.PaymentSdkV2.util.SharePrefUtil;
 
@@ -149,11 +148,7 @@ public class ExchangeActivityTest {
 
     @Test
     public void freeKeyOpensTheMarketForTheChargePoint() {
-        ResolveInfo market = new ResolveInfo();
-        market.activityInfo = new ActivityInfo();
-        market.activityInfo.packageName = "market";
-        market.activityInfo.name = "market.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(JoyMarket.ACTION_JOY_MARKET), market);
+        yongchuangemodaoHWTest.installMarket();
         open(5).findViewById(130).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(JoyMarket.ACTION_JOY_MARKET, started.getAction());

@@ -63,6 +63,15 @@ public class yongchuangemodaoHWTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A market app that answers JoyMarket's intent. */
+    public static void installMarket() {
+        ResolveInfo market = new ResolveInfo();
+        market.activityInfo = new ActivityInfo();
+        market.activityInfo.packageName = "market";
+        market.activityInfo.name = "market.Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(JoyMarket.ACTION_JOY_MARKET), market);
+    }
+
     private Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
@@ -121,11 +130,7 @@ public class yongchuangemodaoHWTest {
         launch();
         send(6);
         assertNull(nextStarted());
-        ResolveInfo market = new ResolveInfo();
-        market.activityInfo = new ActivityInfo();
-        market.activityInfo.packageName = "market";
-        market.activityInfo.name = "market.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(JoyMarket.ACTION_JOY_MARKET), market);
+        installMarket();
         send(6);
         assertEquals(JoyMarket.ACTION_JOY_MARKET, nextStarted().getAction());
     }
