@@ -49,6 +49,8 @@ public class ExchangeActivity extends Activity {
     private int mChgPt = -1;
     private boolean isComingFromMarket = true;
     private String cdkey = "";
+    // The key that the server is verifying; null when no request is running.
+    private String mVerifyingKey;
 
     private SharedPreferences mPreferences;
     private String mGameActName;
@@ -130,6 +132,7 @@ public class ExchangeActivity extends Activity {
                     ArrayList<String> keyList = getCdkeys();
                     // This is only a local check against keys accepted earlier on this device.
                     if (!keyList.contains(cdKey)) {
+                        mVerifyingKey = cdKey;
                         doRequestServer(CDKeyRequestServer.getInstance(ExchangeActivity.this, cdKey));
                         setProgressShow(true, "Server is verifying!");
                     } else {
@@ -175,8 +178,9 @@ public class ExchangeActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Any close that has not seen a verified key reports result code 2 with charge point -1.
-        // This includes the close icon and the back key.
-        if (!isExcangeSuccess)
+        // This includes the close icon and the back key. A close during verification leaves the
+        // report to the handler, which gets the server's answer.
+        if (!isExcangeSuccess && mVerifyingKey == null)
             doCallBack(2, -1, "Redeem Failed!");
         super.onDestroy();
     }
@@ -236,7 +240,7 @@ public class ExchangeActivity extends Activity {
                         doCallBack(1, chgPt, "Exchange Success!");
                         // The key is recorded only after the server accepts it. From then on the
                         // local check on redeem refuses it without a request.
-                        saveCdkey(mCodeView.getText().toString().trim());
+                        saveCdkey(mVerifyingKey);
                         finish();
                     } else {
                         Toast.makeText(ExchangeActivity.this, reason, Toast.LENGTH_SHORT).show();
@@ -250,7 +254,10 @@ public class ExchangeActivity extends Activity {
             }
             // This runs after both outcomes, so the progress view is hidden whether verification
             // passed, was refused or failed.
+            mVerifyingKey = null;
             setProgressShow(false, "");
+            // A screen closed during verification reports here the failure that onDestroy held back.
+            if (isDestroyed() && !isExcangeSuccess) doCallBack(2, -1, "Redeem Failed!");
         }
     };
 

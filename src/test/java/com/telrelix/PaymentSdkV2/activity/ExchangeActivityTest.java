@@ -79,6 +79,10 @@ public class ExchangeActivityTest {
     private static void redeem(ExchangeActivity screen, String cdKey) throws InterruptedException {
         ((EditText) screen.findViewById(128)).setText(cdKey);
         screen.findViewById(129).performClick();
+        awaitAnswer(screen);
+    }
+
+    private static void awaitAnswer(ExchangeActivity screen) throws InterruptedException {
         for (int i = 0; i < 500 && screen.findViewById(131).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -125,6 +129,13 @@ public class ExchangeActivityTest {
             redeem(screen, "KEY-1");
             assertEquals(Collections.singletonList("1 3 Exchange Success!"), game.results);
             assertTrue(screen.isFinishing());
+            // Closed while the server verifies: the game gets the server's answer alone.
+            server.addKey("KEY-3", 3);
+            ActivityController<ExchangeActivity> closed =
+                    Robolectric.buildActivity(ExchangeActivity.class, intent(true, "KEY-3", 3)).setup();
+            closed.get().findViewById(129).performClick();
+            awaitAnswer(closed.destroy().get());
+            assertEquals(Collections.nCopies(2, "1 3 Exchange Success!"), game.results);
 
             redeem(screen = open(3), "KEY-1");
             assertEquals("The key has been used, please try a new one!", ShadowToast.getTextOfLatestToast());
