@@ -45,7 +45,7 @@ public class ExchangeActivity extends Activity {
     private static final int REQUEST_SERVER_SUCCESS = 16;
     private static final int REQUEST_SERVER_FAILED = 17;
 
-    private boolean isExcangeSuccess = false;
+    private boolean isExchangeSuccess = false;
     private int mChgPt = -1;
     private boolean isComingFromMarket = true;
     private String cdkey = "";
@@ -180,7 +180,7 @@ public class ExchangeActivity extends Activity {
         // Any close that has not seen a verified key reports result code 2 with charge point -1.
         // This includes the close icon and the back key. A close during verification leaves the
         // report to the handler, which gets the server's answer.
-        if (!isExcangeSuccess && mVerifyingKey == null)
+        if (!isExchangeSuccess && mVerifyingKey == null)
             doCallBack(2, -1, "Redeem Failed!");
         super.onDestroy();
     }
@@ -230,13 +230,13 @@ public class ExchangeActivity extends Activity {
                 case REQUEST_SERVER_SUCCESS:
                     if (Constant.isDebug) Log.e("test", "Request success!");
                     Bundle bundle = msg.getData();
-                    boolean staus = bundle.getBoolean(MSG_EXTRA_OF_CDKEY_VERIFY_STATUS);
+                    boolean status = bundle.getBoolean(MSG_EXTRA_OF_CDKEY_VERIFY_STATUS);
                     int chgPt = bundle.getInt(MSG_EXTRA_OF_CDKEY_VERIFY_CHGPT);
                     String reason = bundle.getString(MSG_EXTRA_OF_CDKEY_VERIFY_REASON);
-                    if (staus) {
+                    if (status) {
                         // The flag must be set before finish(). Otherwise onDestroy would send a
                         // second, failed callback after the success one.
-                        isExcangeSuccess = true;
+                        isExchangeSuccess = true;
                         doCallBack(1, chgPt, "Exchange Success!");
                         // The key is recorded only after the server accepts it. From then on the
                         // local check on redeem refuses it without a request.
@@ -257,7 +257,7 @@ public class ExchangeActivity extends Activity {
             mVerifyingKey = null;
             setProgressShow(false, "");
             // A screen closed during verification reports here the failure that onDestroy held back.
-            if (isDestroyed() && !isExcangeSuccess) doCallBack(2, -1, "Redeem Failed!");
+            if (isDestroyed() && !isExchangeSuccess) doCallBack(2, -1, "Redeem Failed!");
         }
     };
 
