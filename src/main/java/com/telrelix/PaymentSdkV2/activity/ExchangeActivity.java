@@ -104,13 +104,13 @@ public class ExchangeActivity extends Activity {
     private void findViews() {
         // These ids must match the ones set on the views built by
         // BaseView.getExchangeDialogLayout. A mismatch leaves a field null.
-        mDiamondText = (TextView) findViewById(4);
-        mCloseView = (ImageView) findViewById(1);
-        mCodeView = (EditText) findViewById(128);
-        mRedeemButton = (Button) findViewById(129);
-        mFreeCodeButton = (Button) findViewById(130);
-        mProgressLayout = (LinearLayout) findViewById(131);
-        mTipView = (TextView) findViewById(132);
+        mDiamondText = findViewById(4);
+        mCloseView = findViewById(1);
+        mCodeView = findViewById(128);
+        mRedeemButton = findViewById(129);
+        mFreeCodeButton = findViewById(130);
+        mProgressLayout = findViewById(131);
+        mTipView = findViewById(132);
     }
 
     private void initViews() {
@@ -308,10 +308,9 @@ public class ExchangeActivity extends Activity {
      * @function 判断游戏服务是否在运行
      */
     private boolean isGameRunning(String gameActName) {
-        boolean ret = false;
         // With no stored activity name the game counts as not running, so the result always takes
         // the stored path.
-        if (gameActName == null || gameActName.trim().equals("")) return ret;
+        if (gameActName == null || gameActName.trim().equals("")) return false;
         ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         if (null != activityManager) {
             // At most 100 tasks are checked. A match is a substring of the component's string
@@ -333,7 +332,7 @@ public class ExchangeActivity extends Activity {
                 }
             }
         }
-        return ret;
+        return false;
     }
 
     // Used keys are stored as one "|"-separated string
@@ -365,7 +364,6 @@ public class ExchangeActivity extends Activity {
                     tmpList.add(tmpArray[i]);
                 }
             }
-            return tmpList;
         }
         return tmpList;
     }
