@@ -55,16 +55,15 @@ public class yongchuangemodaoHW extends Cocos2dxActivity implements PaymentCb{
 	}
 	
 	
-	public static void testFunWithInt(final int _int) {
+	public static void testFunWithInt(final int requestCode) {
 		 
 		// Dialogs and SDK calls are posted to the main looper, so this method can be called from
 		// any thread. It needs instance, so it must not be called before onCreate.
-		Handler mainHandler = new Handler(Looper.getMainLooper()); 
 	      // run the requested action on the UI thread
-	      mainHandler.post(new Runnable() {  
+	      new Handler(Looper.getMainLooper()).post(new Runnable() {  
 	          @Override  
 	          public void run() {
-				switch (_int) {
+				switch (requestCode) {
 				case 0:
 					PaymentJoy.getInstance(instance).preExitGame(instance, new Runnable() {
 			    		public void run() {
